@@ -144,8 +144,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             case "op" -> person(rest).op = true;
             case "quit" -> person(rest).online = false;
             case "join" -> {
-                person(rest).online = true;
-                PlayerJoinEvent event = new PlayerJoinEvent(person(rest));
+                Person person = person(rest);
+                person.online = true;
+                PlayerJoinEvent event = new PlayerJoinEvent(person);
                 for (Listener listener : listeners) {
                     for (Method method : listener.getClass().getMethods()) {
                         if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) method.invoke(listener, event);
