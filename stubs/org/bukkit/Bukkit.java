@@ -15,11 +15,11 @@ public final class Bukkit {
     }
 
     public static OfflinePlayer getOfflinePlayer(String name) {
-        return server.getOfflinePlayer(StandInServer.offlineUuid(name));
+        return server.getOfflinePlayer(StandInServer.offlineUuid(name), name);
     }
 
     public static OfflinePlayer getOfflinePlayer(UUID uuid) {
-        return server.getOfflinePlayer(uuid);
+        return server.getOfflinePlayer(uuid, null);
     }
 
     public static BukkitScheduler getScheduler() {

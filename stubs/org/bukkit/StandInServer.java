@@ -81,6 +81,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         public UUID getUniqueId() {
             return uuid;
         }
+
+        @Override
+        public boolean hasPlayedBefore() {
+            return players.get(uuid) == this;
+        }
     }
 
     public StandInServer(File folder) throws ReflectiveOperationException {
@@ -104,9 +109,9 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         return person != null && person.online ? person : null;
     }
 
-    // For a player never seen, one whose name is null.
-    OfflinePlayer getOfflinePlayer(UUID uuid) {
-        return players.getOrDefault(uuid, new Person(null, uuid));
+    // An unseen player carries the name asked for, if any.
+    OfflinePlayer getOfflinePlayer(UUID uuid, String name) {
+        return players.getOrDefault(uuid, new Person(name, uuid));
     }
 
     @Override

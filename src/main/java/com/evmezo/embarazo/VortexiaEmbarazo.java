@@ -95,9 +95,9 @@ public final class VortexiaEmbarazo extends JavaPlugin implements Listener {
         Player online = Bukkit.getPlayerExact(name);
         if (online != null) return online.getUniqueId();
         OfflinePlayer offline = Bukkit.getOfflinePlayer(name);
-        // Bukkit returns an OfflinePlayer even for unknown names. A null name is taken to mean the
-        // player has never joined, so there is nothing to look up.
-        if (offline.getName() != null) return offline.getUniqueId();
+        // Bukkit returns an OfflinePlayer even for unknown names, so only a player who has joined
+        // before has anything to look up.
+        if (offline.hasPlayedBefore()) return offline.getUniqueId();
         return null;
     }
 

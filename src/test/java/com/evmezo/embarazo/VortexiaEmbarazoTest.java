@@ -11,7 +11,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-// Runs the plugin in the stand-in server, as the start does.
 class VortexiaEmbarazoTest {
 
     @TempDir
